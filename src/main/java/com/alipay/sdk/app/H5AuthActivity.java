@@ -184,6 +184,10 @@ public class H5AuthActivity extends Activity {
 	// H5WebViewClient());，该客户端对象需要复写onReceivedSslError方法
 	final class H5WebViewClient extends WebViewClient {
 
+		H5AuthActivity a() {
+			return H5AuthActivity.this;
+		}
+
 		@Override
 		public final void onPageFinished(WebView view, String url) {
 			if (null != loadingDialog) {

@@ -1,0 +1,19 @@
+package com.alipay.sdk.app;
+
+// 页面加载超时：关闭加载框
+class c implements Runnable {
+
+	private final H5AuthActivity activity;
+
+	c(H5AuthActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		if (null != activity.loadingDialog) {
+			activity.loadingDialog.b();
+		}
+		activity.loadingDialog = null;
+	}
+}
