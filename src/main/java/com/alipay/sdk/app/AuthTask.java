@@ -5,7 +5,7 @@ import android.content.Intent;
 
 public class AuthTask {
 
-	static final Object a_4 = new Object();
+	static final Object LOCK = new Object();
 
 	private final Activity activity;
 
@@ -15,16 +15,16 @@ public class AuthTask {
 
 	// 须在非主线程调用：打开授权页面，等页面结束后返回结果
 	public String auth(String url) {
-		synchronized (a_4) {
-			p.a = p.a();
+		synchronized (LOCK) {
+			Result.value = Result.canceled();
 			Intent intent = new Intent(activity, H5AuthActivity.class);
 			intent.putExtra("url", url);
 			activity.startActivity(intent);
 			try {
-				a_4.wait();
+				LOCK.wait();
 			} catch (InterruptedException e) {
 			}
-			return p.a;
+			return Result.value;
 		}
 	}
 }

@@ -43,22 +43,22 @@ public class H5AuthActivity extends Activity {
 	public void onBackPressed() {
 		if (webView.canGoBack()) {
 			if (loadError) {
-				q errorResultCode = q.a(q.NETWORK_ERROR.a());
-				p.a = p.a(errorResultCode.a(), errorResultCode.b(), "");
+				ResultStatus errorResultCode = ResultStatus.fromCode(ResultStatus.NETWORK_ERROR.getCode());
+				Result.value = Result.format(errorResultCode.getCode(), errorResultCode.getMemo(), "");
 				this.finish();
 			}
 		} else {
-			p.a = p.a();
+			Result.value = Result.canceled();
 			this.finish();
 		}
 	}
 
 	@Override
 	public void finish() {
-		synchronized (AuthTask.a_4) {
+		synchronized (AuthTask.LOCK) {
 			try {
 				// 退出同步
-				AuthTask.a_4.notify();
+				AuthTask.LOCK.notify();
 			} catch (Exception e) {
 			}
 		}
@@ -269,7 +269,7 @@ public class H5AuthActivity extends Activity {
 
 				} else if (TextUtils.equals(url, "sdklite://h5quit")
 						|| TextUtils.equals(url, "http://m.alipay.com/?action=h5quit")) {
-					p.a = p.a();
+					Result.value = Result.canceled();
 					H5AuthActivity.this.finish();
 				} else if (url.startsWith("sdklite://h5quit?result=")) {
 					try {
@@ -277,19 +277,19 @@ public class H5AuthActivity extends Activity {
 						String temp = url.substring(tag_start_index);
 						int tag_end_index = temp.lastIndexOf("&end_code=");
 						int end_code = Integer.parseInt(temp.substring(tag_end_index + 10));
-						if (end_code == q.SUCCEEDED.a()) {
+						if (end_code == ResultStatus.SUCCEEDED.getCode()) {
 							url = URLDecoder.decode(url);
 							tag_start_index = url.indexOf("sdklite://h5quit?result=") + 24;
 							tag_end_index = url.lastIndexOf("&end_code=");
 							String result_data = url.substring(tag_start_index, tag_end_index);
-							q resultCode = q.a(end_code);
-							p.a = p.a(resultCode.a(), resultCode.b(), result_data);
+							ResultStatus resultCode = ResultStatus.fromCode(end_code);
+							Result.value = Result.format(resultCode.getCode(), resultCode.getMemo(), result_data);
 						} else {
-							q resultCode = q.a(q.FAILED.a());
-							p.a = p.a(resultCode.a(), resultCode.b(), "");
+							ResultStatus resultCode = ResultStatus.fromCode(ResultStatus.FAILED.getCode());
+							Result.value = Result.format(resultCode.getCode(), resultCode.getMemo(), "");
 						}
 					} catch (Exception e) {
-						p.a = p.b();
+						Result.value = Result.paramsError();
 					}
 
 					g resultRunnable = new g(this);

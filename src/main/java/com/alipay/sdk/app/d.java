@@ -23,7 +23,7 @@ class d implements Runnable {
 					sslErrorHandler.proceed();
 				}).setNegativeButton("退出", (dialog, which) -> {
 					sslErrorHandler.cancel();
-					p.a = p.a();
+					Result.value = Result.canceled();
 					activity.finish();
 				}).show();
 	}

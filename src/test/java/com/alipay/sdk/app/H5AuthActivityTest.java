@@ -37,7 +37,7 @@ public class H5AuthActivityTest {
 	private WebViewClient client;
 
 	private void open(Intent intent) {
-		p.a = null;
+		Result.value = null;
 		activity = Robolectric.buildActivity(H5AuthActivity.class, intent).setup().get();
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		webView = content.getChildCount() == 0 ? null : (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
@@ -52,7 +52,7 @@ public class H5AuthActivityTest {
 		open(URL);
 		client.shouldOverrideUrlLoading(webView, url);
 		ShadowLooper.idleMainLooper();
-		return p.a;
+		return Result.value;
 	}
 
 	@Test
@@ -111,7 +111,7 @@ public class H5AuthActivityTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertArrayEquals(new int[] { 2, 1 }, proceeded);
-		assertEquals(p.a(), p.a);
+		assertEquals(Result.canceled(), Result.value);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -121,7 +121,7 @@ public class H5AuthActivityTest {
 				link("sdklite://h5quit?result=auth_code%3DA1%26ok%3Dtrue&end_code=9000"));
 		assertTrue(activity.isFinishing());
 		assertEquals("resultStatus={4000};memo={系统繁忙，请稍后再试};result={}", link("sdklite://h5quit?result=x&end_code=4000"));
-		assertEquals(p.b(), link("sdklite://h5quit?result=auth_code%3DA1"));
+		assertEquals(Result.paramsError(), link("sdklite://h5quit?result=auth_code%3DA1"));
 		assertEquals("resultStatus={6001};memo={用户取消};result={}", link("sdklite://h5quit"));
 		assertTrue(activity.isFinishing());
 	}
@@ -143,14 +143,14 @@ public class H5AuthActivityTest {
 	public void backStoresCancelOrNetworkErrorAndFinishes() {
 		open(URL);
 		activity.onBackPressed();
-		assertEquals(p.a(), p.a);
+		assertEquals(Result.canceled(), Result.value);
 		assertTrue(activity.isFinishing());
 		open(URL);
 		shadowOf(webView).pushEntryToHistory(URL);
 		shadowOf(webView).pushEntryToHistory("https://example.com/next");
 		client.onReceivedError(webView, -2, "", URL);
 		activity.onBackPressed();
-		assertEquals("resultStatus={6002};memo={网络连接出错};result={}", p.a);
+		assertEquals("resultStatus={6002};memo={网络连接出错};result={}", Result.value);
 		assertTrue(activity.isFinishing());
 	}
 

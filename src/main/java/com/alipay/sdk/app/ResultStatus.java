@@ -1,7 +1,7 @@
 package com.alipay.sdk.app;
 
 // 授权结果码
-public enum q {
+public enum ResultStatus {
 	SUCCEEDED(9000, "处理成功"),
 	FAILED(4000, "系统繁忙，请稍后再试"),
 	CANCELED(6001, "用户取消"),
@@ -11,21 +11,21 @@ public enum q {
 	private final int code;
 	private final String memo;
 
-	q(int code, String memo) {
+	ResultStatus(int code, String memo) {
 		this.code = code;
 		this.memo = memo;
 	}
 
-	public int a() {
+	public int getCode() {
 		return code;
 	}
 
-	public String b() {
+	public String getMemo() {
 		return memo;
 	}
 
-	public static q a(int code) {
-		for (q resultCode : values()) {
+	public static ResultStatus fromCode(int code) {
+		for (ResultStatus resultCode : values()) {
 			if (resultCode.code == code) {
 				return resultCode;
 			}
