@@ -33,7 +33,7 @@ public class H5AuthActivity extends Activity {
 
 	com.alipay.sdk.widget.a loadingDialog;
 
-	private Runnable timeoutTask = new c(this);
+	private Runnable timeoutTask = new LoadingTimeoutTask(this);
 
 	boolean sslProceed;
 	private boolean loadError;
@@ -125,9 +125,9 @@ public class H5AuthActivity extends Activity {
 		settings.setTextSize(WebSettings.TextSize.NORMAL);
 		webView.setVerticalScrollbarOverlay(true);
 		webView.setWebViewClient(new H5WebViewClient());
-		webView.setDownloadListener(new com.alipay.sdk.app.a(H5AuthActivity.this));
+		webView.setDownloadListener(new SystemDownloadListener(H5AuthActivity.this));
 		webView.loadUrl(url);
-		webView.setDownloadListener(new b(H5AuthActivity.this));
+		webView.setDownloadListener(new SystemDownloadListener(H5AuthActivity.this));
 
 		if (android.os.Build.VERSION.SDK_INT >= 7) {
 			try {
@@ -184,7 +184,7 @@ public class H5AuthActivity extends Activity {
 	// H5WebViewClient());，该客户端对象需要复写onReceivedSslError方法
 	final class H5WebViewClient extends WebViewClient {
 
-		H5AuthActivity a() {
+		H5AuthActivity getActivity() {
 			return H5AuthActivity.this;
 		}
 
@@ -230,7 +230,7 @@ public class H5AuthActivity extends Activity {
 				sslErrorhandler.proceed();
 				sslProceed = false;
 			} else {
-				H5AuthActivity.this.runOnUiThread(new d(this, sslErrorhandler));
+				H5AuthActivity.this.runOnUiThread(new SslErrorPrompt(this, sslErrorhandler));
 			}
 		}
 
@@ -292,7 +292,7 @@ public class H5AuthActivity extends Activity {
 						Result.value = Result.paramsError();
 					}
 
-					g resultRunnable = new g(this);
+					FinishTask resultRunnable = new FinishTask(this);
 
 					H5AuthActivity.this.runOnUiThread(resultRunnable);
 

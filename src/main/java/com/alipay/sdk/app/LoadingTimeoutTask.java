@@ -1,11 +1,11 @@
 package com.alipay.sdk.app;
 
 // 页面加载超时：关闭加载框
-class c implements Runnable {
+class LoadingTimeoutTask implements Runnable {
 
 	private final H5AuthActivity activity;
 
-	c(H5AuthActivity activity) {
+	LoadingTimeoutTask(H5AuthActivity activity) {
 		this.activity = activity;
 	}
 

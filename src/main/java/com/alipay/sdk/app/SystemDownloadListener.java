@@ -6,11 +6,11 @@ import android.net.Uri;
 import android.webkit.DownloadListener;
 
 // 下载链接交给系统打开
-public class a implements DownloadListener {
+public class SystemDownloadListener implements DownloadListener {
 
 	private final Activity activity;
 
-	public a(Activity activity) {
+	public SystemDownloadListener(Activity activity) {
 		this.activity = activity;
 	}
 

@@ -4,14 +4,14 @@ import android.app.AlertDialog;
 import android.webkit.SslErrorHandler;
 
 // 证书错误：询问用户是否继续
-class d implements Runnable {
+class SslErrorPrompt implements Runnable {
 
 	private final H5AuthActivity activity;
 
 	private final SslErrorHandler sslErrorHandler;
 
-	d(H5AuthActivity.H5WebViewClient client, SslErrorHandler sslErrorHandler) {
-		this.activity = client.a();
+	SslErrorPrompt(H5AuthActivity.H5WebViewClient client, SslErrorHandler sslErrorHandler) {
+		this.activity = client.getActivity();
 		this.sslErrorHandler = sslErrorHandler;
 	}
 
