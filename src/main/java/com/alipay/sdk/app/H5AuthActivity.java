@@ -19,7 +19,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import com.alipay.sdk.util.i;
+import com.alipay.sdk.app.statistic.Statistic;
+import com.alipay.sdk.util.Utils;
+import com.alipay.sdk.widget.LoadingDialog;
 
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
@@ -31,7 +33,7 @@ public class H5AuthActivity extends Activity {
 
 	private Handler handler;
 
-	com.alipay.sdk.widget.a loadingDialog;
+	LoadingDialog loadingDialog;
 
 	private Runnable timeoutTask = new LoadingTimeoutTask(this);
 
@@ -91,7 +93,7 @@ public class H5AuthActivity extends Activity {
 			return;
 		}
 
-		if (!i.a(url)) {
+		if (!Utils.isNetworkUrl(url)) {
 			finish();
 			return;
 		}
@@ -114,7 +116,7 @@ public class H5AuthActivity extends Activity {
 		contentView.addView(webView, lp);
 
 		WebSettings settings = webView.getSettings();
-		settings.setUserAgentString(settings.getUserAgentString() + i.c(getApplicationContext()));
+		settings.setUserAgentString(settings.getUserAgentString() + Utils.userAgentSuffix(getApplicationContext()));
 		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		settings.setSupportMultipleWindows(true);
 		settings.setJavaScriptEnabled(true);
@@ -191,7 +193,7 @@ public class H5AuthActivity extends Activity {
 		@Override
 		public final void onPageFinished(WebView view, String url) {
 			if (null != loadingDialog) {
-				loadingDialog.b();
+				loadingDialog.dismiss();
 			}
 
 			loadingDialog = null;
@@ -202,11 +204,11 @@ public class H5AuthActivity extends Activity {
 		@Override
 		public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 			if (null == loadingDialog) {
-				loadingDialog = new com.alipay.sdk.widget.a(H5AuthActivity.this, "正在加载");
+				loadingDialog = new LoadingDialog(H5AuthActivity.this, "正在加载");
 			}
 
 			try {
-				loadingDialog.a();
+				loadingDialog.show();
 			} catch (Exception e) {
 				loadingDialog = null;
 			}
@@ -224,7 +226,7 @@ public class H5AuthActivity extends Activity {
 
 		@Override
 		public final void onReceivedSslError(WebView view, SslErrorHandler sslErrorhandler, SslError sslError) {
-			com.alipay.sdk.app.statistic.a.a("net", "SSLAUTHError", "证书错误");
+			Statistic.record("net", "SSLAUTHError", "证书错误");
 
 			if (sslProceed) {
 				sslErrorhandler.proceed();
@@ -243,14 +245,14 @@ public class H5AuthActivity extends Activity {
 					try {
 						// 判断本地客户端的签名是否合法
 						String h5PayPackName = "com.eg.android.AlipayGphone";
-						i.a appInfo = i.a(H5AuthActivity.this, h5PayPackName);
+						Utils.AppInfo appInfo = Utils.getAppInfo(H5AuthActivity.this, h5PayPackName);
 
 						if (appInfo != null) {
-							String signInfo = i.a(appInfo.a);
+							String signInfo = Utils.publicKeyModulus(appInfo.signature);
 							String h5PaySignHash = "b6cbad6cbd5ed0d209afc69ad3b7a617efaae9b3c47eabe0be42d924936fa78c8001b1fd74b079e5ff9690061dacfa4768e981a526b9ca77156ca36251cf2f906d105481374998a7e6e6e18f75ca98b8ed2eaf86ff402c874cca0a263053f22237858206867d210020daa38c48b20cc9dfd82b44a51aeb5db459b22794e2d649";
 							// 签名校验
 							if (signInfo != null && !TextUtils.equals(signInfo, h5PaySignHash)) {
-								com.alipay.sdk.app.statistic.a.a("biz", "ClientSignError", signInfo);
+								Statistic.record("biz", "ClientSignError", signInfo);
 							} else {
 								Uri uri;
 								if (url.startsWith("intent://platformapi/startapp")) {

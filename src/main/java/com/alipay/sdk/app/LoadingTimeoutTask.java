@@ -12,7 +12,7 @@ class LoadingTimeoutTask implements Runnable {
 	@Override
 	public void run() {
 		if (null != activity.loadingDialog) {
-			activity.loadingDialog.b();
+			activity.loadingDialog.dismiss();
 		}
 		activity.loadingDialog = null;
 	}

@@ -3,9 +3,9 @@ package com.alipay.sdk.app.statistic;
 import android.util.Log;
 
 // 事件记录：写入日志，不上传
-public class a {
+public class Statistic {
 
-	public static void a(String category, String name, String value) {
+	public static void record(String category, String name, String value) {
 		Log.w("statistic", category + "|" + name + "|" + value);
 	}
 }

@@ -4,20 +4,20 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 // 加载框
-public class a {
+public class LoadingDialog {
 
 	private final ProgressDialog dialog;
 
-	public a(Context context, String message) {
+	public LoadingDialog(Context context, String message) {
 		dialog = new ProgressDialog(context);
 		dialog.setMessage(message);
 	}
 
-	public void a() {
+	public void show() {
 		dialog.show();
 	}
 
-	public void b() {
+	public void dismiss() {
 		dialog.dismiss();
 	}
 }

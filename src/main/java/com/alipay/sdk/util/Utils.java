@@ -9,19 +9,19 @@ import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateFactory;
 import java.security.interfaces.RSAPublicKey;
 
-public class i {
+public class Utils {
 
 	// 已安装应用的签名证书
-	public static final class a {
-		public byte[] a;
+	public static final class AppInfo {
+		public byte[] signature;
 	}
 
-	public static boolean a(String url) {
+	public static boolean isNetworkUrl(String url) {
 		return URLUtil.isNetworkUrl(url);
 	}
 
 	// UA 后缀：本应用包名与版本
-	public static String c(Context context) {
+	public static String userAgentSuffix(Context context) {
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			return " (" + info.packageName + "/" + info.versionName + ")";
@@ -30,11 +30,11 @@ public class i {
 		}
 	}
 
-	public static a a(Context context, String packageName) {
+	public static AppInfo getAppInfo(Context context, String packageName) {
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
-			a appInfo = new a();
-			appInfo.a = info.signatures[0].toByteArray();
+			AppInfo appInfo = new AppInfo();
+			appInfo.signature = info.signatures[0].toByteArray();
 			return appInfo;
 		} catch (Exception e) {
 			return null;
@@ -42,7 +42,7 @@ public class i {
 	}
 
 	// 证书公钥 RSA 模数的十六进制
-	public static String a(byte[] certificate) {
+	public static String publicKeyModulus(byte[] certificate) {
 		try {
 			return ((RSAPublicKey) CertificateFactory.getInstance("X.509")
 					.generateCertificate(new ByteArrayInputStream(certificate)).getPublicKey()).getModulus().toString(16);
