@@ -131,7 +131,7 @@ public class H5AuthActivity extends Activity {
 		webView.loadUrl(url);
 		webView.setDownloadListener(new SystemDownloadListener(H5AuthActivity.this));
 
-		if (android.os.Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			try {
 				Method method = webView.getSettings().getClass()
 						.getMethod("setDomStorageEnabled", new Class[] { Boolean.TYPE });
@@ -160,7 +160,7 @@ public class H5AuthActivity extends Activity {
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
 	}
@@ -177,7 +177,6 @@ public class H5AuthActivity extends Activity {
 			} catch (Throwable e) {
 			}
 
-			webView = null;
 			webView = null;
 		}
 	}

@@ -99,9 +99,9 @@ public class WXPayEntryActivity extends UnityPlayerActivity implements IWXAPIEve
     	if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 
     		switch (resp.errCode){
-                case -1:UnityPlayer.UnitySendMessage(callBackObjectName, "onFail", "交易失败");break;
-                case -2:UnityPlayer.UnitySendMessage(callBackObjectName, "onCancel", "交易取消");break;
-                case  0:UnityPlayer.UnitySendMessage(callBackObjectName, "onSuccess", "交易成功");break;
+                case BaseResp.ErrCode.ERR_COMM:UnityPlayer.UnitySendMessage(callBackObjectName, "onFail", "交易失败");break;
+                case BaseResp.ErrCode.ERR_USER_CANCEL:UnityPlayer.UnitySendMessage(callBackObjectName, "onCancel", "交易取消");break;
+                case BaseResp.ErrCode.ERR_OK:UnityPlayer.UnitySendMessage(callBackObjectName, "onSuccess", "交易成功");break;
                 
     		}
 
